@@ -252,7 +252,7 @@ public class ImageOverlayPanel extends JPanel {
 		int lockedWidth = (int) Math.round(scaleFactor * image.getWidth());
 		int lockedHeight = (int) Math.round(scaleFactor * image.getHeight());
 		if (image.getWidth() != lockedWidth
-				&& image.getHeight() != lockedHeight) {
+				|| image.getHeight() != lockedHeight) {
 			image = new BufferedImage(lockedWidth, lockedHeight,
 					rawImage.getType());
 			Graphics2D g = image.createGraphics();
