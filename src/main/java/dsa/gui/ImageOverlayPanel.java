@@ -21,7 +21,7 @@ public class ImageOverlayPanel extends JPanel {
 
 	private class RenderRunnable implements Runnable {
 
-		boolean work = true;
+		volatile boolean work = true;
 
 		public void run() {
 			while (work) {
@@ -45,16 +45,20 @@ public class ImageOverlayPanel extends JPanel {
 
 	}
 
-	boolean changed = false;
-	boolean shown = false;
+	volatile boolean changed = false;
+	volatile boolean shown = false;
 
 	/**
 	 * 33 ms between checks gives about 30 repaints per second.
 	 */
-	int sleepTimeMs = 33;
+	volatile int sleepTimeMs = 33;
 
 	RenderRunnable renderRunnable = new RenderRunnable();
 	Thread renderThread = new Thread(renderRunnable);
+	{
+		// A daemon thread does not keep the JVM running once the program's own threads have ended.
+		renderThread.setDaemon(true);
+	}
 
 	private BufferedImage rawImage;
 	private BufferedImage image;
@@ -79,10 +83,11 @@ public class ImageOverlayPanel extends JPanel {
 		try {
 			rawImage = ImageIO.read(imageSrc);
 			image = new BufferedImage(rawImage.getWidth(), rawImage.getHeight(),
-					rawImage.getType());
+					BufferedImage.TYPE_INT_ARGB);
 			Graphics g = image.createGraphics();
 			g.drawImage(rawImage, 0, 0, rawImage.getWidth(),
 					rawImage.getHeight(), null);
+			g.dispose();
 			createOverlay();
 			this.setPreferredSize(new Dimension(this.getWidth(),
 					this.getHeight()));
@@ -127,10 +132,11 @@ public class ImageOverlayPanel extends JPanel {
 		try {
 			rawImage = ImageIO.read(imageSrc);
 			image = new BufferedImage(rawImage.getWidth(), rawImage.getHeight(),
-					rawImage.getType());
+					BufferedImage.TYPE_INT_ARGB);
 			Graphics g = image.createGraphics();
 			g.drawImage(rawImage, 0, 0, rawImage.getWidth(),
 					rawImage.getHeight(), null);
+			g.dispose();
 			createOverlay();
 			this.setPreferredSize(new Dimension(this.getWidth(),
 					this.getHeight()));
@@ -158,6 +164,7 @@ public class ImageOverlayPanel extends JPanel {
 		Graphics2D g2 = (Graphics2D) overlay.getGraphics();
 		g2.setColor(c);
 		g2.draw(new Line2D.Float(x1, y1, x2, y2));
+		g2.dispose();
 	}
 
 	public void paintTransRotRect(int x, int y, int r, int size, Color c) {
@@ -235,12 +242,12 @@ public class ImageOverlayPanel extends JPanel {
 
 	@Override
 	public int getHeight() {
-		return overlay.getHeight();
+		return overlay == null ? super.getHeight() : overlay.getHeight();
 	}
 
 	@Override
 	public int getWidth() {
-		return overlay.getWidth();
+		return overlay == null ? super.getWidth() : overlay.getWidth();
 	}
 
 	public void updateSize(int width, int height) {
@@ -254,7 +261,7 @@ public class ImageOverlayPanel extends JPanel {
 		if (image.getWidth() != lockedWidth
 				|| image.getHeight() != lockedHeight) {
 			image = new BufferedImage(lockedWidth, lockedHeight,
-					rawImage.getType());
+					BufferedImage.TYPE_INT_ARGB);
 			Graphics2D g = image.createGraphics();
 			g.setRenderingHint(RenderingHints.KEY_INTERPOLATION,
 					RenderingHints.VALUE_INTERPOLATION_BILINEAR);

@@ -7,11 +7,13 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
+import java.awt.image.DataBuffer;
 import java.io.File;
 import java.net.URL;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
+import javax.imageio.ImageTypeSpecifier;
 
 import org.junit.Test;
 
@@ -22,14 +24,18 @@ public class ImageOverlayPanelTest {
 	static final int CYAN = Color.CYAN.getRGB();
 
 	static URL image(int width, int height) throws Exception {
-		BufferedImage img = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+		return image(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png");
+	}
+
+	static URL image(BufferedImage img, String format) throws Exception {
+		int width = img.getWidth(), height = img.getHeight();
 		Graphics2D g = img.createGraphics();
 		g.setColor(new Color(IMAGE));
 		g.fillRect(0, 0, width, height);
 		g.dispose();
-		File file = File.createTempFile("image", ".png");
+		File file = File.createTempFile("image", "." + format);
 		file.deleteOnExit();
-		ImageIO.write(img, "png", file);
+		ImageIO.write(img, format, file);
 		return file.toURI().toURL();
 	}
 
@@ -46,6 +52,7 @@ public class ImageOverlayPanelTest {
 	public void showsTheImageUnderAnEmptyOverlay() throws Exception {
 		URL url = image(200, 100);
 		ImageOverlayPanel later = new ImageOverlayPanel(new BorderLayout());
+		later.paint(new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB).createGraphics());
 		later.setImage(url);
 		for (ImageOverlayPanel panel : new ImageOverlayPanel[] { new ImageOverlayPanel(url), later }) {
 			assertEquals(200, panel.getWidth());
@@ -55,6 +62,12 @@ public class ImageOverlayPanelTest {
 			assertEquals(IMAGE, shown.getRGB(0, 0));
 			assertEquals(IMAGE, shown.getRGB(199, 99));
 		}
+		// A GIF decodes to a palette of its own, a gray and alpha PNG to a custom type.
+		URL gif = image(new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB), "gif");
+		URL grayAlpha = image(ImageTypeSpecifier.createGrayscale(8, DataBuffer.TYPE_BYTE, false,
+				false).createBufferedImage(200, 100), "png");
+		for (URL other : new URL[] { gif, grayAlpha })
+			assertEquals(ImageIO.read(other).getRGB(9, 9), paint(new ImageOverlayPanel(other)).getRGB(9, 9));
 	}
 
 	@Test
@@ -121,11 +134,13 @@ public class ImageOverlayPanelTest {
 		panel.updateSize(400, 200);
 		assertEquals(RED, paint(panel).getRGB(50, 50));
 
-		// 300x100 fitted into 301 wide grows only in width.
-		panel = new ImageOverlayPanel(image(300, 100));
+		// A 300x100 GIF fitted into 301 wide grows only in width and keeps its colour.
+		panel = new ImageOverlayPanel(image(new BufferedImage(300, 100, BufferedImage.TYPE_INT_RGB),
+				"gif"));
 		panel.updateSize(301, 1000);
 		assertEquals(301, panel.getWidth());
 		assertEquals(100, panel.getHeight());
+		assertEquals(IMAGE, paint(panel).getRGB(150, 50));
 	}
 
 	static final AtomicInteger repaints = new AtomicInteger();
@@ -138,6 +153,7 @@ public class ImageOverlayPanelTest {
 				repaints.incrementAndGet();
 			}
 		};
+		assertTrue(panel.renderThread.isDaemon());
 		panel.setFPS(100);
 		repaints.set(0);
 		panel.changed = true;
