@@ -21,8 +21,7 @@ public class DotBuffer {
 	
 	private int random(int min, int max) {
 		// Math.random() is below 1, so random(0, 256) gives 0 to 255 inclusive.
-		int out = (int)(Math.random() * (max - min) + min);
-		return out;
+		return (int)(Math.random() * (max - min) + min);
 	}
 	
 	private Color randomColor() {
@@ -55,8 +54,7 @@ public class DotBuffer {
 	}
 	
 	public Color getColor(int id) {
-		Color c = color.get(new Integer(id));
-		return c;
+		return color.get(new Integer(id));
 	}
 
 }
