@@ -251,8 +251,8 @@ public class ImageOverlayPanel extends JPanel {
 	}
 
 	public void updateSize(int width, int height) {
-		double scaleWidth = (double) width / (double) image.getWidth();
-		double scaleHeight = (double) height / (double) image.getHeight();
+		double scaleWidth = (double) width / image.getWidth();
+		double scaleHeight = (double) height / image.getHeight();
 		// The smaller scale keeps the aspect ratio. A 200x100 image fitted into 400x400 gets a
 		// factor of 2 and becomes 400x200.
 		double scaleFactor = Math.min(scaleWidth, scaleHeight);
